@@ -1,0 +1,5 @@
+package cn.peltevan.game.maddragon;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}

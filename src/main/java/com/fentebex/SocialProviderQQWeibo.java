@@ -1,0 +1,8 @@
+package com.fentebex;
+
+/**
+ * Declares no fields or methods; only the default constructor is available.
+ */
+public class SocialProviderQQWeibo 
+{
+}

@@ -1,0 +1,55 @@
+package com.peltevan.checkupdate.net;
+
+import android.util.Log;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
+
+public class NetTools {
+
+	public static UpdateInfo checkUpdate(String bundleid, String channel,
+			String version) {
+		UpdateInfo ui = new UpdateInfo();
+		try {
+			String url = "http://m.publisher.example/platform/operation/game/checkupdate";
+			String cmd = "bundleid=" + bundleid + "&channel=" + channel + "&version="
+					+ version;
+			url += "?" + cmd;
+			HttpGet httpget = new HttpGet(url);
+			HttpClient httpclient = new DefaultHttpClient();
+
+			HttpResponse reponse;
+
+			reponse = httpclient.execute(httpget);
+			HttpEntity entity = reponse.getEntity();
+			String result = null;
+			if (reponse.getStatusLine().getStatusCode() == 200) {
+				result = EntityUtils.toString(entity);
+				result.replaceAll("\r", "");
+
+			}
+
+			Log.e("NetTools", "result=" + result);
+			if (result == null || result.trim().length() <= 10) {
+				return null;
+			}
+			JSONObject jo = new JSONObject(result);
+
+			ui.gamename = jo.getString("gamename");
+			ui.bundleid = jo.getString("bundleid");
+			ui.channel = jo.getString("channel");
+			ui.version = jo.getString("version");
+			ui.must_update = jo.getInt("must_update");
+			ui.download_link = jo.getString("download_link");
+
+		} catch (Exception ex) {
+			ui = null;
+		}
+		return ui;
+	}
+}

@@ -1,0 +1,7 @@
+package com.peltevan.localpush;
+
+public class GameInfo {
+	public String classname;
+	public String gamename;
+	public int icon;
+}
