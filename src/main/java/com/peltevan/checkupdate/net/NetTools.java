@@ -16,7 +16,7 @@ public class NetTools {
 			String version) {
 		UpdateInfo ui = new UpdateInfo();
 		try {
-			String url = "http://m.publisher.example/platform/operation/game/checkupdate";
+			String url = System.getProperty("checkupdate.server", "http://m.publisher.example") + "/platform/operation/game/checkupdate";
 			String cmd = "bundleid=" + bundleid + "&channel=" + channel + "&version="
 					+ version;
 			url += "?" + cmd;

@@ -3,8 +3,14 @@ package cn.peltevan.game.maddragon;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.android.providers.media.GalleryProvider;
@@ -12,6 +18,8 @@ import com.fentebex.Analytics;
 import com.fentebex.Cocos2dHelper;
 import com.fentebex.SaveWallpaper;
 import com.fentebex.maddragonmt.PayCode;
+import com.peltevan.checkupdate.UpdataService;
+import com.peltevan.checkupdate.stub.UpdateServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.security.Permission;
 import java.time.Duration;
 
 /**
@@ -46,6 +56,62 @@ public class HostRun {
         Analytics.startSession("key");
         Analytics.logEventWithParams("level_end,3,level,120,score");
         System.out.println("MM code of IAP_1: " + new PayCode().getMMPayCode(PayCode.KEY_IAP_1));
+    }
+
+    /**
+     * The update server stand-in holds a newer build: the start shows the update dialog; update
+     * starts UpdataService (System.exit is stopped, as the process would end there), which
+     * downloads the APK and posts the install notification.
+     */
+    @Test
+    public void update() throws Exception {
+        UpdateServer server = new UpdateServer();
+        System.setProperty("checkupdate.server", server.start());
+        server.publish("cn.peltevan.game.maddragon", "1000", "MadDragon", "1.1", 0, new byte[100000]);
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        start();
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        System.out.println("dialog: " + shadowOf(dialog).getMessage());
+        try {
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (SecurityException e) {
+            System.out.println("update pressed: " + e.getMessage());
+        }
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (service.getComponent().getClassName().equals(UpdataService.class.getName())) {
+                ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+                Robolectric.buildService(UpdataService.class, service).create();
+            }
+        }
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Notification n : shadowOf(manager).getAllNotifications()) {
+                System.out.println("notification: " + shadowOf(n).getContentTitle() + " | " + shadowOf(n).getContentText());
+                if (n.contentIntent != null) {
+                    System.out.println("install: " + shadowOf(n.contentIntent).getSavedIntent());
+                    System.setSecurityManager(null);
+                    server.stop();
+                    return;
+                }
+            }
+        }
     }
 
     @Test
