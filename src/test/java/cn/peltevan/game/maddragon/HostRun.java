@@ -21,6 +21,10 @@ import com.fentebex.maddragonmt.PayCode;
 import com.peltevan.checkupdate.UpdataService;
 import com.peltevan.checkupdate.stub.UpdateServer;
 
+import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -111,6 +115,27 @@ public class HostRun {
                     return;
                 }
             }
+        }
+    }
+
+    /** The push service's broadcast after the start, then the notification's page opened. */
+    @Test
+    public void push() throws Exception {
+        start();
+        String message = "{\"type\":2,\"kind\":0,\"title\":\"Dragon Run\",\"describe\":\"Run from the dragon\",\"score\":\"4\","
+                + "\"download\":10,\"info\":\"12 MB\",\"url\":\"http://127.0.0.1:1/game.apk\",\"icon\":\"\",\"image\":[\"http://127.0.0.1:1/a.png\"]}";
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(app.getPackageName())
+                .putExtra(JPushInterface.EXTRA_MESSAGE, message));
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            System.out.println("notification: " + shadowOf(n).getContentTitle() + " | " + shadowOf(n).getContentText());
+            Intent open = shadowOf(n.contentIntent).getSavedIntent();
+            Activity page = launch(open.getComponent().getClassName(), open);
+            System.out.println("showing: " + page.getClass().getName() + ": "
+                    + ((TextView) page.findViewById(R.id.tv_commentAuthor)).getText() + ", "
+                    + ((TextView) page.findViewById(R.id.tv_downnumber)).getText());
         }
     }
 
