@@ -25,6 +25,9 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.wiyun.modules.ModuleCalls;
+import com.wiyun.sdk.WiGameBootstrap;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +49,8 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostRun {
+
+    private Activity current;
 
     /** The engine's calls after the start: exit dialog, progress, wallpaper, analytics, pay codes. */
     @Test
@@ -139,6 +144,17 @@ public class HostRun {
         }
     }
 
+    /** The engine's module bootstrap after the start: the modules that load and what they were told. */
+    @Test
+    public void bootstrap() throws Exception {
+        start();
+        WiGameBootstrap.initialize(current, "app-key", "app-secret", "1000");
+        WiGameBootstrap.dispatchActivity(current);
+        System.out.println("module calls: " + ModuleCalls.calls);
+        System.out.println("exchanged activities: " + WiGameBootstrap.exchangedActivities);
+        System.out.println("network available: " + WiGameBootstrap.isNetworkAvailable());
+    }
+
     @Test
     public void start() throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -152,6 +168,7 @@ public class HostRun {
             shown = launch(next.getComponent().getClassName(), next);
         }
         System.out.println("showing: " + shown.getClass().getName());
+        current = shown;
     }
 
     @SuppressWarnings("unchecked")
