@@ -12,7 +12,7 @@ public class UrlConfig {
 //	预生产地址
 	private static final String CP_IP = "http://203.0.113.28:8083";
 //	服务器地址
-	private static final String RELEASE_IP = "http://sns-api.example";
+	private static final String RELEASE_IP = System.getProperty("sns.server", "http://sns-api.example");
 //  切换服务器后更改此变量的地址
 	public static String IP = RELEASE_IP;
 

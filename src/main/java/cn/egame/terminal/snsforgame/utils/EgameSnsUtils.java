@@ -587,4 +587,16 @@ public class EgameSnsUtils {
 
 		return top;
 	}
+
+	/** The class name of the activity on top of the game's task; null when none is known. */
+	public static String getRunningActivityName() {
+		ActivityManager am = (ActivityManager) EgameSns.context.getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningTaskInfo> tasksInfo = am.getRunningTasks(1);
+		return tasksInfo.size() > 0 ? tasksInfo.get(0).topActivity.getClassName() : null;
+	}
+
+	/** Whether the named activity is the given context's activity. */
+	public static boolean isActivityTop(Context context, String activityName) {
+		return context.getClass().getName().equals(activityName);
+	}
 }

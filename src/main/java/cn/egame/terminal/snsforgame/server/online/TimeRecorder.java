@@ -63,9 +63,8 @@ public class TimeRecorder {
 
 	public void resume() {
 		if (!isRunning) {
-			task.run();
-			lastRecordTime = System.currentTimeMillis();
-			isRunning = true;
+			initTimerTask();
+			start();
 		}
 	}
 

@@ -1,0 +1,5 @@
+package cn.egame.terminal.snsforgame.tasks.delegates;
+
+public interface StartGameDelegate {
+	void setResponse(int code, long timeStamp);
+}
