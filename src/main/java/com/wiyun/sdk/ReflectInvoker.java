@@ -31,19 +31,10 @@ public class ReflectInvoker {
 			return false;
 		}
 		for (int i = 0; i < types.length; i++) {
-			if (args[i] == null ? types[i].isPrimitive() : !box(types[i]).isInstance(args[i])) {
+			if (args[i] != null && !types[i].isInstance(args[i])) {
 				return false;
 			}
 		}
 		return true;
-	}
-
-	private static Class<?> box(Class<?> type) {
-		if (type == boolean.class) return Boolean.class;
-		if (type == int.class) return Integer.class;
-		if (type == long.class) return Long.class;
-		if (type == float.class) return Float.class;
-		if (type == double.class) return Double.class;
-		return type;
 	}
 }
