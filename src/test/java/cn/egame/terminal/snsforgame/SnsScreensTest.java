@@ -177,12 +177,13 @@ public class SnsScreensTest extends SnsHarness {
         AccountKeeper.setToken(game, token);
         server.addPlayer(GID, imsi, "Me", 100000);
         page.findViewById(R.id.rank_retry).performClick();
-        waitFor(() -> page.findViewById(R.id.loadinglayout).getVisibility() == View.GONE);
+        TextView myRank = page.findViewById(R.id.tv_rank);
+        waitFor(() -> page.findViewById(R.id.loadinglayout).getVisibility() == View.GONE && myRank.length() > 0);
         assertEquals(View.GONE, page.findViewById(R.id.reloadlayout).getVisibility());
         ListView day = page.findViewById(R.id.lv_dayrank), total = page.findViewById(R.id.lv_totalrank);
         assertEquals("Me", ((java.util.Map<?, ?>) total.getItemAtPosition(0)).get("nickname"));
         assertEquals("100000", ((java.util.Map<?, ?>) day.getItemAtPosition(0)).get("score"));
-        assertEquals("1", ((TextView) page.findViewById(R.id.tv_rank)).getText().toString());
+        assertEquals("1", myRank.getText().toString());
         assertEquals(View.VISIBLE, day.getVisibility());
         page.findViewById(R.id.rb_total).performClick();
         assertEquals(View.GONE, day.getVisibility());
