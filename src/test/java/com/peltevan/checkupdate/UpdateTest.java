@@ -34,7 +34,7 @@ import java.util.Arrays;
 public class UpdateTest {
 
     /** Stops System.exit, which would end the test JVM; the code's call stays. */
-    static class NoExit extends SecurityManager {
+    public static class NoExit extends SecurityManager {
         @Override
         public void checkPermission(Permission perm) {
         }

@@ -19,6 +19,7 @@ import com.fentebex.Cocos2dHelper;
 import com.fentebex.SaveWallpaper;
 import com.fentebex.maddragonmt.PayCode;
 import com.peltevan.checkupdate.UpdataService;
+import com.peltevan.checkupdate.UpdateTest;
 import com.peltevan.checkupdate.stub.UpdateServer;
 
 import android.widget.TextView;
@@ -37,7 +38,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.security.Permission;
 import java.time.Duration;
 
 /**
@@ -77,16 +77,7 @@ public class HostRun {
         UpdateServer server = new UpdateServer();
         System.setProperty("checkupdate.server", server.start());
         server.publish("cn.peltevan.game.maddragon", "1000", "MadDragon", "1.1", 0, new byte[100000]);
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
+        System.setSecurityManager(new UpdateTest.NoExit());
         start();
         for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
             Thread.sleep(50);
