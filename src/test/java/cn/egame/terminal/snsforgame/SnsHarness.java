@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 
 import cn.egame.terminal.snsforgame.server.account.AccountKeeper;
 import cn.egame.terminal.snsforgame.server.online.TimeRecorder;
+import cn.egame.terminal.snsforgame.server.pool.HttpThreadPool;
 import cn.egame.terminal.snsforgame.server.receiver.EgameSnsReceiverManager;
 import cn.egame.terminal.snsforgame.storages.PreferenceStorage;
 import cn.egame.terminal.snsforgame.stub.SnsServer;
@@ -32,6 +33,8 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -66,12 +69,19 @@ public abstract class SnsHarness {
         onTop(game.getPackageName(), MadDragon.class.getName());
     }
 
-    /** A new process: the SDK's static state as its classes start. */
+    /**
+     * A new process: the requests still queued are answered first, so that none lands in the
+     * next test, then the SDK's static state is as its classes start.
+     */
     @After
-    public void exit() {
+    public void exit() throws InterruptedException {
         if (EgameSns.gameState) {
             EgameSns.gameExit();
         }
+        CountDownLatch drained = new CountDownLatch(1);
+        HttpThreadPool.getInstance().execute(drained::countDown);
+        drained.await(20, TimeUnit.SECONDS);
+        idle();
         for (String field : new String[] { "accessToken", "imsiStr" }) {
             ReflectionHelpers.setStaticField(AccountKeeper.class, field, "");
         }
