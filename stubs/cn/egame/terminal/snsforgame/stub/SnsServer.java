@@ -73,10 +73,6 @@ public class SnsServer {
 		return base;
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
 	public synchronized Game addGame(int gid, String clientId, String name, String kind, String size, String developer) {
 		Game g = new Game();
 		g.gid = gid;

@@ -90,7 +90,7 @@ public class EgameSns
 	public final static int ENTER_GAME_DETAIL = 7;
 	// 进入开发者游戏列表
 	public final static int ENTER_DEVELOP_GAME = 8;
-	private final static int DISMISS_THEY_ALSO_PLAY = 11;
+	public final static int DISMISS_THEY_ALSO_PLAY = 11;
 	private final static int SHOW_THEY_ALSO_PLAY = 10;
 	private final static int SHOW_RANK = 12;
 	private final static int SHOW_MORE_GAME = 13;

@@ -78,10 +78,7 @@ public abstract class SnsHarness {
         if (EgameSns.gameState) {
             EgameSns.gameExit();
         }
-        CountDownLatch drained = new CountDownLatch(1);
-        HttpThreadPool.getInstance().execute(drained::countDown);
-        drained.await(20, TimeUnit.SECONDS);
-        idle();
+        drain();
         for (String field : new String[] { "accessToken", "imsiStr" }) {
             ReflectionHelpers.setStaticField(AccountKeeper.class, field, "");
         }
@@ -90,6 +87,14 @@ public abstract class SnsHarness {
         ReflectionHelpers.setStaticField(EgameSns.class, "context", null);
         EgameSns.isInstalledApk = false;
         Trace.IS_DEBUG_MODE = false;
+    }
+
+    /** Lets the requests queued so far, and their answers on the main thread, run. */
+    static void drain() throws InterruptedException {
+        CountDownLatch drained = new CountDownLatch(1);
+        HttpThreadPool.getInstance().execute(drained::countDown);
+        drained.await(20, TimeUnit.SECONDS);
+        idle();
     }
 
     void network(boolean connected) {

@@ -22,6 +22,7 @@ import cn.peltevan.game.maddragon.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -122,6 +123,10 @@ public class SnsScreensTest extends SnsHarness {
         for (int code : new int[] { 66000, 66001, 66002, 66003 }) {
             waitFor(() -> server.logs.contains("{access_token=" + token + ", log_action_code=" + code + "}"));
         }
+        waitFor(() -> "截图已分享到社区".equals(ShadowToast.getTextOfLatestToast()));
+        server.expire(token);
+        floatView.findViewById(R.id.egame_float_btn_screenshot).performClick();
+        waitFor(() -> "截图分享失败".equals(ShadowToast.getTextOfLatestToast()));
         floatView.findViewById(R.id.egame_float_btn_retracting).performClick();
         assertEquals(View.GONE, spread.getVisibility());
 

@@ -83,6 +83,7 @@ public class SnsStartTest extends SnsHarness {
         assertFalse(last.getBooleanExtra("key_state", true));
 
         EgameSns.gameExit();
+        EgameSns.onPause();
         int uid = server.usersByImsi.get(imsi).uid;
         waitFor(() -> server.logouts.contains(GID + " " + uid));
         assertFalse(EgameSns.gameState);
@@ -92,6 +93,15 @@ public class SnsStartTest extends SnsHarness {
         waitFor(() -> toastText().startsWith("玩家" + uid + "，你的最好成绩300分"));
         waitFor(() -> server.onlineTime.containsKey(uid));
         assertEquals(online, (long) server.onlineTime.get(uid));
+    }
+
+    @Test
+    public void returningPlayerWithoutAScoreGetsNoScoreLine() throws Exception {
+        server.addPlayer(GID, imsi, "Eve", 0);
+        startBehindKeyCheck(GID);
+        waitFor(() -> "Eve".equals(EgameSns.getNickname()));
+        drain();
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

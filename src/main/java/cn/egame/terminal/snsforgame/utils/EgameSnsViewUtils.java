@@ -36,7 +36,6 @@ public class EgameSnsViewUtils {
 	/** When the "they also play" popup was last shown; it hides itself POPUP_TIME later. */
 	public static long SHOW_TIME = 0;
 	private static final long POPUP_TIME = 5000;
-	private static final int DISMISS_THEY_ALSO_PLAY = 11;
 
 	public static void showToast(Context context, String text) {
 		Toast.makeText(context, text, Toast.LENGTH_LONG).show();
@@ -89,7 +88,7 @@ public class EgameSnsViewUtils {
 		view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
 			@Override
 			public void onViewAttachedToWindow(View v) {
-				EgameSns.handler.sendEmptyMessageDelayed(DISMISS_THEY_ALSO_PLAY, POPUP_TIME);
+				EgameSns.handler.sendEmptyMessageDelayed(EgameSns.DISMISS_THEY_ALSO_PLAY, POPUP_TIME);
 			}
 
 			@Override
@@ -140,7 +139,7 @@ public class EgameSnsViewUtils {
 
 			@Override
 			protected void answer() {
-				if (code == 0 && show) {
+				if (code == 0 && show && data.has("score")) {
 					View view = LayoutInflater.from(context).inflate(R.layout.egame_welcome1, null);
 					((TextView) view.findViewById(R.id.egame_txt_score)).setText(String.format(EgameSnsFinalUtils.SCORE_AND_RANK,
 							data.optString("nickname"), data.optString("score"), data.optString("rank")));

@@ -26,6 +26,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 
 /**
  * The float view over the game: a button that unfolds the community, ranking, more games and
@@ -94,8 +95,8 @@ public class SnsFloatView extends FrameLayout implements View.OnClickListener {
 					params.add(new BasicNameValuePair("access_token", AccountKeeper.getToken(activity)));
 					params.add(new BasicNameValuePair("msg_type", "2"));
 					params.add(new BasicNameValuePair("image", Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP)));
-					HttpConnect.postHttpString(UrlConfig.getImageUploadUrl(), params);
-					sent = true;
+					String answer = HttpConnect.postHttpString(UrlConfig.getImageUploadUrl(), params);
+					sent = new JSONObject(answer).optInt("code", -1) == 0;
 				} catch (Exception e) {
 				}
 				final String text = sent ? "截图已分享到社区" : "截图分享失败";

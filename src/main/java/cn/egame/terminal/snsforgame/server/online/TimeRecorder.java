@@ -56,6 +56,7 @@ public class TimeRecorder {
 	}
 
 	public void pause() {
+		if (!isRunning) return;
 		PreferenceStorage.appendOnlineTime(context, System.currentTimeMillis() - lastRecordTime);
 		task.cancel();
 		isRunning = false;
