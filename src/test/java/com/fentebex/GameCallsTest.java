@@ -32,10 +32,12 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GameCallsTest.ShadowSaveWallpaper.class)
+@Config(shadows = { GameCallsTest.ShadowSaveWallpaper.class, GameCallsTest.ShadowAnalytics.class })
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameCallsTest {
 
@@ -46,6 +48,16 @@ public class GameCallsTest {
         @Implementation
         protected static void saveWallpaperCallback(boolean result) {
             reported.add(result);
+        }
+    }
+
+    @Implements(Analytics.class)
+    public static class ShadowAnalytics {
+        static final Map<String, Map<String, String>> logged = new HashMap<String, Map<String, String>>();
+
+        @Implementation
+        protected static void logEventWithMap(String event, Map<String, String> params) {
+            logged.put(event, params);
         }
     }
 
@@ -64,9 +76,16 @@ public class GameCallsTest {
     }
 
     @Test
-    public void exitDialogNoKeepsTheGameYesFinishesIt() {
+    public void analyticsKeepsTheGameAndSplitsItsText() {
         Analytics.startSession("key");
+        assertSame(game, ReflectionHelpers.getStaticField(Analytics.class, "mContext"));
+        ShadowAnalytics.logged.clear();
         Analytics.logEventWithParams("level_end,3,level,120,score");
+        assertEquals(Map.of("level_end", Map.of("level", "3", "score", "120")), ShadowAnalytics.logged);
+    }
+
+    @Test
+    public void exitDialogNoKeepsTheGameYesFinishesIt() {
         Cocos2dHelper.showExitGameAlert("Exit", "Leave the game?", "Yes", "No");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
