@@ -71,6 +71,8 @@ public class StartImage extends Activity{
 	@Override
     protected void onDestroy() {
 		super.onDestroy();
+		// Drops the queued steps, so a destroyed splash neither opens the game nor stays held.
+		mHandler.removeCallbacksAndMessages(null);
 		// Drops the background drawable so the image is not held after the Activity ends.
 		backgroungImageview.setBackgroundDrawable(null);
     }

@@ -42,6 +42,14 @@ public class StartTest {
     }
 
     @Test
+    public void splashDestroyedEarlyOpensNothing() {
+        ActivityController<StartImage> controller = Robolectric.buildActivity(StartImage.class).setup();
+        controller.pause().stop().destroy();
+        shadowOf(controller.get().getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void madDragonKeepsItsContextAndSetsUpTheHelper() {
         MadDragon game = Robolectric.buildActivity(MadDragon.class).setup().get();
         assertSame(game, MadDragon.getContext());
