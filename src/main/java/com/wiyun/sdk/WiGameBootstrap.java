@@ -111,7 +111,7 @@ public class WiGameBootstrap {
 			try {
 				Toast.makeText(context, "您的appKey有问题，请检查你的应用配置是否正确。", Toast.LENGTH_LONG).show();
 			} catch (Exception e) {
-				Toast.makeText(context, "初始化函数必须在UIThread里运行", Toast.LENGTH_LONG).show();
+				Log.e("WGYSK", "初始化函数必须在UIThread里运行");
 			}
 			return;
 		}
@@ -222,6 +222,14 @@ public class WiGameBootstrap {
 					}
 				}
 				ReflectInvoker.invoke(pluginClass, "init", context, appKey, appSecret);
+			}
+		}
+
+		if (updatedModules.contains(ModuleLoader.STATS)) {
+			Class<?> cls = loadSdkClassOpt(ModuleLoader.STATS, sdkClassLoader, true);
+			if (cls != null) {
+				statsClass = cls;
+				ReflectInvoker.invoke(statsClass, "init", context, appKey, appSecret, appChannel);
 			}
 		}
 
