@@ -50,6 +50,9 @@ public class BKNewPushActivity extends Activity {
 			switch (v.getId()) {
 				case R.id.button1 :
 				case R.id.button2 :
+					if (mPushData == null) {
+						break;
+					}
 					Intent mIntent = new Intent();
 					mIntent.setClass(BKNewPushActivity.this,
 							BKUpdataActivity.class);
@@ -197,15 +200,12 @@ public class BKNewPushActivity extends Activity {
 		if (iv_bigimage != null) {
 			iv_bigimage.setImageBitmap(null);
 		}
-		for (int i = 0; i < bmpMap.size(); i++) {
-			if (bmpMap.containsKey("" + i)) {
-				Bitmap bmp = bmpMap.get("" + i);
-				if (bmp != null && !bmp.isRecycled()) {
-					bmp.recycle();
-				}
-				bmpMap.remove("" + i);
+		for (Bitmap bmp : bmpMap.values()) {
+			if (bmp != null && !bmp.isRecycled()) {
+				bmp.recycle();
 			}
 		}
+		bmpMap.clear();
 		finish();
 	}
 
@@ -267,7 +267,9 @@ public class BKNewPushActivity extends Activity {
 				ll_number.addView(temp, 15, 15);
 			}
 			loadIcon(mPushData.icon);
-			loadImage(mPushData.image.get(curImageIndex), curImageIndex);
+			if (mPushData.image.size() > 0) {
+				loadImage(mPushData.image.get(curImageIndex), curImageIndex);
+			}
 		}
 	}
 
@@ -286,8 +288,9 @@ public class BKNewPushActivity extends Activity {
 					}
 					if (bmp == null) {
 						URL url = new URL(image);
-						bmp = BitmapFactory
-								.decodeStream((InputStream) url.getContent());
+						InputStream in = (InputStream) url.getContent();
+						bmp = BitmapFactory.decodeStream(in);
+						in.close();
 					}
 					if (bmp != null) {
 						if (!bmpMap.containsKey("" + curImageIndex)) {
@@ -313,8 +316,9 @@ public class BKNewPushActivity extends Activity {
 				msg.what = HANDLER_FINISH_GET_ICON;
 				try {
 					URL url = new URL(image);
-					Bitmap bmp = BitmapFactory.decodeStream((InputStream) url
-							.getContent());
+					InputStream in = (InputStream) url.getContent();
+					Bitmap bmp = BitmapFactory.decodeStream(in);
+					in.close();
 					if (bmp != null) {
 						msg.obj = (Bitmap) lessBitmap(bmp, 100, 100);
 					}
@@ -366,7 +370,7 @@ public class BKNewPushActivity extends Activity {
 		float scaleWidth = ((float) destWidth) / w;
 		float scaleHeight = ((float) destHeigth) / h;
 		Matrix matrix = new Matrix();
-		matrix.postScale(scaleWidth, scaleWidth);
+		matrix.postScale(scaleWidth, scaleHeight);
 		return Bitmap.createBitmap(src, 0, 0, w, h, matrix, true);
 	}
 	

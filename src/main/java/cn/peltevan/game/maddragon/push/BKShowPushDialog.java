@@ -140,7 +140,11 @@ public class BKShowPushDialog extends Activity {
 		Bitmap bitmap = null;
 		URL url = new URL(imageUrl);
 		InputStream is = (InputStream) url.getContent();
-		bitmap = BitmapFactory.decodeStream(is);
+		try {
+			bitmap = BitmapFactory.decodeStream(is);
+		} finally {
+			is.close();
+		}
 		return bitmap;
 	}
 

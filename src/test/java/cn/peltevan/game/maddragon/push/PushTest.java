@@ -184,6 +184,19 @@ public class PushTest {
         assertTrue(Robolectric.buildActivity(BKNewPushActivity.class).create().get().isFinishing());
     }
 
+    @Test
+    public void gamePageWithoutImagesOrWithBadDataStaysUp() throws Exception {
+        String noImages = gameJson().replaceAll("\\[.*\\]", "[\" \"]");
+        Intent intent = new Intent(app, BKNewPushActivity.class).putExtra("pushData", noImages).putExtra("idIndex", "4");
+        Activity page = Robolectric.buildActivity(BKNewPushActivity.class, intent).setup().get();
+        assertEquals(0, ((LinearLayout) page.findViewById(R.id.ll_number)).getChildCount());
+
+        intent = new Intent(app, BKNewPushActivity.class).putExtra("pushData", "{\"type\":2}").putExtra("idIndex", "5");
+        page = Robolectric.buildActivity(BKNewPushActivity.class, intent).setup().get();
+        page.findViewById(R.id.button1).performClick();
+        assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
     private Activity dialog(int type) throws Exception {
         Intent intent = new Intent(app, BKShowPushDialog.class).putExtra("type", type).putExtra("describe", "New level")
                 .putExtra("appUrl", base + "/game.apk").putExtra("imgUrl", base + "/b.png");
