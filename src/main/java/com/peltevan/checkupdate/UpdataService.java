@@ -27,6 +27,8 @@ public class UpdataService extends Service {
 	private final int HANDLER_ERROR = 3;
 	private final int HANDLER_START = 4;
 	private final int HANDLER_CANCEL = 5;
+	private final int MAX_RETRIES = 3;
+	private int failedDownloads = 0;
 	NotificationManager updateNotificationManager;
 	Notification updateNotification;
 	PendingIntent updatePendingIntent;
@@ -67,10 +69,15 @@ public class UpdataService extends Service {
 					break;
 				case HANDLER_ERROR:
 					if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+						// a failed download is tried again after a pause, MAX_RETRIES times at the most
+						if (++failedDownloads > MAX_RETRIES) {
+							showDownFailed();
+							break;
+						}
 						updateNotification.setLatestEventInfo(UpdataService.this, _mUpdateInfo.gamename + " 正在更新", "0%",
 								updatePendingIntent);
 						updateNotificationManager.notify(_mUpdateInfo.notificationId, updateNotification);
-						new updataThread();
+						mHandler.sendEmptyMessageDelayed(HANDLER_START, 5 * 1000);
 					} else {
 						showNoSD();
 					}
@@ -91,6 +98,7 @@ public class UpdataService extends Service {
 					break;
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			super.handleMessage(msg);
 		};
@@ -136,6 +144,13 @@ public class UpdataService extends Service {
 		updateNotificationManager.notify(_mUpdateInfo.notificationId, updateNotification);
 	}
 
+	public void showDownFailed() {
+		updateNotificationManager.cancelAll();
+		updateNotification.flags = Notification.FLAG_AUTO_CANCEL;
+		updateNotification.setLatestEventInfo(UpdataService.this, _mUpdateInfo.gamename, "更新失败，请检查您的网络！", null);
+		updateNotificationManager.notify(_mUpdateInfo.notificationId, updateNotification);
+	}
+
 	/**
 	 * 从服务器下载APK
 	 */
@@ -153,28 +168,31 @@ public class UpdataService extends Service {
 			}
 			FileOutputStream fos = new FileOutputStream(file);
 			BufferedInputStream bis = new BufferedInputStream(inputStream);
-			byte[] buffer = new byte[1024];
-			int len;
-			int total = 0;
-			int time = 0;
-			while ((len = bis.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
-				total += len;
-				time++;
-				if (time % 20 == 0) {
-					Message msg = new Message();
-					msg.what = HANDLER_UPDATA;
-					msg.arg1 = (int) (total * 100L / fileLength);
-					mHandler.sendMessage(msg);
-					try {
-						Thread.sleep(50);
-					} catch (Exception e) {
+			try {
+				byte[] buffer = new byte[1024];
+				int len;
+				int total = 0;
+				int time = 0;
+				while ((len = bis.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
+					total += len;
+					time++;
+					if (time % 20 == 0) {
+						Message msg = new Message();
+						msg.what = HANDLER_UPDATA;
+						msg.arg1 = fileLength > 0 ? (int) (total * 100L / fileLength) : 0;
+						mHandler.sendMessage(msg);
+						try {
+							Thread.sleep(50);
+						} catch (Exception e) {
+						}
 					}
 				}
+			} finally {
+				fos.close();
+				bis.close();
+				inputStream.close();
 			}
-			fos.close();
-			bis.close();
-			inputStream.close();
 			return file;
 		} else {
 			return null;

@@ -16,7 +16,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 public class MTReadMMXML {
 	/**
-	 * 读取指定的xml资源文件，返回其中channel标签的值
+	 * 读取指定的xml资源文件，返回其中key标签的值
 	 */
 	public static String getValueByKey(String xmlName, String key, Context ctx){
 		String str = getStringFromFile(xmlName, ctx);
@@ -36,8 +36,8 @@ public class MTReadMMXML {
         	  BufferedReader  br=new BufferedReader(new InputStreamReader(in));
 
                   try {
-                	  while(br.ready()){
-                		  String line = br.readLine();
+                	  String line;
+                	  while((line = br.readLine()) != null){
                 		  sb.append(line);
                 		  }
                      br.close();
@@ -69,7 +69,7 @@ public class MTReadMMXML {
 
                         case XmlPullParser.START_TAG:
                         		String tag=parser.getName();
-                        		if("channel".equals(tag)){
+                        		if(key.equals(tag)){
                         			str = parser.nextText();
                         			return str;
                         		}

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +76,7 @@ public class UpdateTest {
     private Notification waitForNotification(String text) throws InterruptedException {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Notification n = shadowOf(manager).getNotification(1001);
             if (n != null && (shadowOf(n).getContentTitle() + " " + shadowOf(n).getContentText()).contains(text)) {
                 return n;
@@ -96,7 +97,7 @@ public class UpdateTest {
     }
 
     /** Update on the optional dialog, then the service starts as Android would start it. */
-    private AlertDialog updateWithStorage(String state) throws Exception {
+    private AlertDialog updateWithStorage(String state, boolean serverUp) throws Exception {
         server.publish(BUNDLE, "1000", "MadDragon", "1.1", 0, apk);
         AlertDialog dialog = startGameAndWaitForDialog();
         clickAndExit(dialog, DialogInterface.BUTTON_POSITIVE);
@@ -104,13 +105,16 @@ public class UpdateTest {
         service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(UpdataService.class.getName(), service.getComponent().getClassName());
         ShadowEnvironment.setExternalStorageState(state);
+        if (!serverUp) {
+            server.stop();
+        }
         Robolectric.buildService(UpdataService.class, service).create();
         return dialog;
     }
 
     @Test
     public void optionalUpdateDownloadsAndOffersTheInstall() throws Exception {
-        AlertDialog dialog = updateWithStorage(Environment.MEDIA_MOUNTED);
+        AlertDialog dialog = updateWithStorage(Environment.MEDIA_MOUNTED, true);
         assertEquals(CheckUpdate.STRING_HAS, shadowOf(dialog).getMessage().toString());
         assertEquals(CheckUpdate.STRING_CANCEL, dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
         Notification progress = waitForNotification("正在更新");
@@ -140,7 +144,13 @@ public class UpdateTest {
 
     @Test
     public void noStorageGivesTheNotice() throws Exception {
-        updateWithStorage(Environment.MEDIA_REMOVED);
+        updateWithStorage(Environment.MEDIA_REMOVED, true);
         waitForNotification("存储卡");
+    }
+
+    @Test
+    public void failedDownloadIsTriedAgainAFewTimesThenReported() throws Exception {
+        updateWithStorage(Environment.MEDIA_MOUNTED, false);
+        waitForNotification("更新失败");
     }
 }

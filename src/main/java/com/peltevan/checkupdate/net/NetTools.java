@@ -10,6 +10,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 public class NetTools {
 
 	public static UpdateInfo checkUpdate(String bundleid, String channel,
@@ -17,21 +19,25 @@ public class NetTools {
 		UpdateInfo ui = new UpdateInfo();
 		try {
 			String url = System.getProperty("checkupdate.server", "http://m.publisher.example") + "/platform/operation/game/checkupdate";
-			String cmd = "bundleid=" + bundleid + "&channel=" + channel + "&version="
-					+ version;
+			String cmd = "bundleid=" + URLEncoder.encode(bundleid, "UTF-8") + "&channel=" + URLEncoder.encode(channel, "UTF-8")
+					+ "&version=" + URLEncoder.encode(version, "UTF-8");
 			url += "?" + cmd;
 			HttpGet httpget = new HttpGet(url);
 			HttpClient httpclient = new DefaultHttpClient();
 
 			HttpResponse reponse;
 
-			reponse = httpclient.execute(httpget);
-			HttpEntity entity = reponse.getEntity();
 			String result = null;
-			if (reponse.getStatusLine().getStatusCode() == 200) {
-				result = EntityUtils.toString(entity);
-				result.replaceAll("\r", "");
+			try {
+				reponse = httpclient.execute(httpget);
+				HttpEntity entity = reponse.getEntity();
+				if (reponse.getStatusLine().getStatusCode() == 200) {
+					result = EntityUtils.toString(entity);
+					result = result.replaceAll("\r", "");
 
+				}
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 
 			Log.e("NetTools", "result=" + result);
