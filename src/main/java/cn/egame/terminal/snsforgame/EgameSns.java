@@ -288,7 +288,7 @@ public class EgameSns
                                 // The popup is shown only while the game's activity is on top. If
                                 // not, this message has no visible effect, but the built popup is
                                 // kept.
-                                if (EgameSnsUtils.isActivityTop(context, EgameSnsUtils.getRunningActivityName())) {
+                                if (popupWindow != null && EgameSnsUtils.isActivityTop(context, EgameSnsUtils.getRunningActivityName())) {
                                     EgameSnsViewUtils.SHOW_TIME = System.currentTimeMillis();
                                     popupWindow.showAtLocation(((Activity)context).getWindow().getDecorView(), Gravity.TOP,0,0);
                                 }
@@ -652,6 +652,9 @@ public class EgameSns
 		// is cleared, and messages are dropped until then.
 		snsFloatView = null;
 
+		if (popupWindow != null && popupWindow.isShowing()) {
+			popupWindow.dismiss();
+		}
 		popupWindow = null;
 
         lastTime = 0;
@@ -744,11 +747,12 @@ public class EgameSns
             
             try
             {
-                // A failed addView is ignored, and onClick below still runs on the view that was
-                // not added.
+                // A failed addView leaves no float view, so a later call may try again.
                 wm.addView(snsFloatView, wmParams);
             } catch (Exception e)
             {
+                snsFloatView = null;
+                return;
             }
 
             snsFloatView.onClick(null);

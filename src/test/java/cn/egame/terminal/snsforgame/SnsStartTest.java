@@ -80,6 +80,7 @@ public class SnsStartTest extends SnsHarness {
         List<Intent> states = shadowOf(game.getApplication()).getBroadcastIntents();
         Intent last = states.get(states.size() - 1);
         assertEquals("cn.egame.terminal.snsplatform.community.ACTION_GAME_STATE", last.getAction());
+        assertEquals("cn.egame.terminal.snsplatform", last.getPackage());
         assertFalse(last.getBooleanExtra("key_state", true));
 
         EgameSns.gameExit();

@@ -4,15 +4,34 @@ import static org.junit.Assert.*;
 
 import cn.egame.terminal.snsforgame.cores.GameScore;
 import cn.egame.terminal.snsforgame.server.account.AccountKeeper;
+import cn.egame.terminal.snsforgame.server.pool.HttpThreadPool;
 import cn.egame.terminal.snsforgame.storages.PreferenceStorage;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class SnsSubmitTest extends SnsHarness {
 
     private long logged(String entry) {
         return server.logs.stream().filter(log -> log.contains(entry)).count();
+    }
+
+    @Test
+    public void requestPoolRunsTasksAfterACancelAndClosesWhileWaiting() throws Exception {
+        HttpThreadPool pool = ReflectionHelpers.callConstructor(HttpThreadPool.class, ClassParameter.from(int.class, 1));
+        pool.cancelTask();
+        CountDownLatch ran = new CountDownLatch(1);
+        pool.execute(ran::countDown);
+        assertTrue(ran.await(5, TimeUnit.SECONDS));
+        Thread closing = new Thread(pool::closePool);
+        closing.start();
+        closing.join(5000);
+        assertFalse(closing.isAlive());
     }
 
     @Test

@@ -183,14 +183,18 @@ public class HttpConnect {
 			httppost.setEntity(urlEntity);
 		}
 
-		HttpResponse response = httpclient.execute(httppost);
-		int statuscode = response.getStatusLine().getStatusCode();
+		try {
+			HttpResponse response = httpclient.execute(httppost);
+			int statuscode = response.getStatusLine().getStatusCode();
 
-		if (statuscode != HttpStatus.SC_OK) {
-			throw new Exception(String.valueOf(statuscode));
+			if (statuscode != HttpStatus.SC_OK) {
+				throw new Exception(String.valueOf(statuscode));
+			}
+			HttpEntity entity = response.getEntity();
+			result = EntityUtils.toString(entity);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
-		HttpEntity entity = response.getEntity();
-		result = EntityUtils.toString(entity);
 		return result;
 	}
 
@@ -212,13 +216,17 @@ public class HttpConnect {
 		}
 		HttpGet httpget = new HttpGet(strUrl);
 		setCommonHeaders(httpget);
-		HttpResponse response = httpclient.execute(httpget);
-		int statuscode = response.getStatusLine().getStatusCode();
-		if (statuscode != HttpStatus.SC_OK) {
-			throw new Exception(String.valueOf(statuscode));
+		try {
+			HttpResponse response = httpclient.execute(httpget);
+			int statuscode = response.getStatusLine().getStatusCode();
+			if (statuscode != HttpStatus.SC_OK) {
+				throw new Exception(String.valueOf(statuscode));
+			}
+			HttpEntity entity = response.getEntity();
+			result = EntityUtils.toString(entity);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
-		HttpEntity entity = response.getEntity();
-		result = EntityUtils.toString(entity);
 		return result;
 	}
 

@@ -8,6 +8,8 @@ import cn.egame.terminal.snsforgame.configs.UrlConfig;
 import cn.egame.terminal.snsforgame.nets.HttpConnect;
 import cn.egame.terminal.snsforgame.server.account.AccountKeeper;
 
+import java.net.URLEncoder;
+
 public class OperatorLog {
 
 	public static final String KEY_PAGE_CODE = "log_page_code";
@@ -91,7 +93,7 @@ public class OperatorLog {
 				if (exts != null && exts.length > 0) {
 					int i = 0;
 					for (String ext : exts) {
-						sb.append("&ext" + (++i) + "=" + ext);
+						sb.append("&ext" + (++i) + "=" + URLEncoder.encode(ext));
 						if (i == 3) {
 							break;
 						}

@@ -37,7 +37,8 @@ public class EgameSnsUtils {
 	/**
 	 * Created without a Looper, so the handler runs on the thread that first loads this class.
 	 * Message 0 shows the blocking progress dialog. Message 1 closes it and opens the system
-	 * installer for cacheDir/temp.apk. Both expect a Context in obj.
+	 * installer for cacheDir/temp.apk. Message 2, after a failed copy, only closes it. All expect
+	 * a Context in obj.
 	 */
 	static Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -51,6 +52,7 @@ public class EgameSnsUtils {
 					mProgress.show();
 					break;
 				case 1:
+				case 2:
 					try {
 						if (mProgress != null) {
 							mProgress.dismiss();
@@ -58,6 +60,9 @@ public class EgameSnsUtils {
 						}
 					} catch (Exception e) {
 						Trace.w("SNS_SDK", e.getLocalizedMessage());
+					}
+					if (msg.what == 2) {
+						break;
 					}
 					Context showContext = (Context) msg.obj;
 
@@ -278,9 +283,10 @@ public class EgameSnsUtils {
 
 										@Override
 										public void run() {
-											// Posts 0 before copying and 1 only after
-											// retrieveApkFromAssets returns, so the installer
-											// never opens on a half-written temp.apk.
+											// Posts 0 before copying, then 1 once
+											// retrieveApkFromAssets has written the whole file or
+											// 2 when it failed, so the installer never opens on a
+											// half-written temp.apk.
 											mHandler.sendMessage(mHandler
 													.obtainMessage(0, context));
 											File cacheDir = context
@@ -288,11 +294,11 @@ public class EgameSnsUtils {
 											String pathStr = cacheDir
 													.getAbsolutePath()
 													+ "/" + NEW_APK_NAME;
-											retrieveApkFromAssets(context,
+											boolean copied = retrieveApkFromAssets(context,
 													"egame.terminal.snsplatform.jet",
 													pathStr);
 											mHandler.sendMessage(mHandler
-													.obtainMessage(1, context));
+													.obtainMessage(copied ? 1 : 2, context));
 										}
 									}).start();
 									OperatorLog.recordActionLog(
@@ -332,13 +338,16 @@ public class EgameSnsUtils {
 			// FileOutputStream truncates an existing file, so a previous copy is overwritten.
 			// Returns true only after the whole asset has been written.
 			FileOutputStream fos = new FileOutputStream(file);
-			byte[] temp = new byte[1024];
-			int i = 0;
-			while ((i = is.read(temp)) > 0) {
-				fos.write(temp, 0, i);
+			try {
+				byte[] temp = new byte[1024];
+				int i = 0;
+				while ((i = is.read(temp)) > 0) {
+					fos.write(temp, 0, i);
+				}
+			} finally {
+				fos.close();
+				is.close();
 			}
-			fos.close();
-			is.close();
 			bRet = true;
 		} catch (IOException e) {
 			Trace.w("SNS_SDK", e.getLocalizedMessage());
@@ -386,14 +395,17 @@ public class EgameSnsUtils {
 			if (oldfile.exists()) { // 文件存在时
 				InputStream inStream = new FileInputStream(oldPath); // 读入原文件
 				FileOutputStream fs = new FileOutputStream(newPath);
-				byte[] buffer = new byte[1444];
-				while ((byteread = inStream.read(buffer)) != -1) {
-					bytesum += byteread; // 字节数 文件大小
-					System.out.println(bytesum);
-					fs.write(buffer, 0, byteread);
+				try {
+					byte[] buffer = new byte[1444];
+					while ((byteread = inStream.read(buffer)) != -1) {
+						bytesum += byteread; // 字节数 文件大小
+						System.out.println(bytesum);
+						fs.write(buffer, 0, byteread);
+					}
+				} finally {
+					inStream.close();
+					fs.close();
 				}
-				inStream.close();
-				fs.close();
 				return true;
 			}
 		} catch (Exception e) {
@@ -514,7 +526,9 @@ public class EgameSnsUtils {
 	public static long getFireSize(Context ctx) {
 		long fileLen = 0;
 		try {
-			fileLen = ctx.getAssets().open(APK_NAME).available() / 1024 / 1024;
+			InputStream in = ctx.getAssets().open(APK_NAME);
+			fileLen = in.available() / 1024 / 1024;
+			in.close();
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
@@ -541,8 +555,10 @@ public class EgameSnsUtils {
 		try {
 			String command = "chmod " + permission + " " + path;
 			Runtime runtime = Runtime.getRuntime();
-			runtime.exec(command);
-		} catch (IOException e) {
+			Process process = runtime.exec(command);
+			process.waitFor();
+			process.destroy();
+		} catch (Exception e) {
 			Trace.w("SNS_SDK", e.getLocalizedMessage());
 		}
 	}

@@ -30,6 +30,7 @@ public class SdkCommunityHandler {
 		i.putExtra(KEY_GID, gid);
 		i.putExtra(KEY_STATE, isFront);
 		i.putExtra(KEY_TOKEN, AccountKeeper.getToken(EgameSns.context));
+		i.setPackage("cn.egame.terminal.snsplatform"); // the token goes to the community app alone
 		context.sendBroadcast(i);
 		Trace.lazy("Sdk:Switch gid to " + gid + ".");
 	}

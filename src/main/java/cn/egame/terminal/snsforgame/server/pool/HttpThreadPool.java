@@ -73,7 +73,7 @@ public final class HttpThreadPool extends ThreadGroup {// 注：该线程池为�
 	/**
 	 * 关闭线程池
 	 */
-	public synchronized void closePool() {
+	public void closePool() { // not synchronized: waitFinish joins workers that need the monitor
 		if (!isClosed) {
 			waitFinish(); // 工作线程会检测isClosed的状态
 
@@ -122,17 +122,20 @@ public final class HttpThreadPool extends ThreadGroup {// 注：该线程池为�
 		}
 
 		/**
-		 * 循环取出任务，并执行。 任务取不到，阻塞；线程池外部中断该线程，一直返回null值， 循环退出
+		 * 循环取出任务，并执行。 任务取不到，阻塞；cancelTask中断该线程后继续等待新任务，线程池关闭后返回null值， 循环退出
 		 */
 		public void run() {
-			while (!isInterrupted()) {
+			while (true) {
 				try {
 					task = getTask(id);
 				} catch (InterruptedException e) {
 					Trace.d(TAG, e.getLocalizedMessage());
 				}
-				if (task == null) { // 线程池关闭时或取不到任务进入该段。但是上面获取任务还有等待过程，所以isInterrupted要返回false，然后再调用getTask，此时已经返回null了
-					return;
+				if (task == null) { // 线程池关闭时或等待被中断时进入该段，关闭后循环退出
+					if (isClosed) {
+						return;
+					}
+					continue;
 				}
 				try {
 					task.run();
