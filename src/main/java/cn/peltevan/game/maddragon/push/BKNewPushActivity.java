@@ -296,7 +296,7 @@ public class BKNewPushActivity extends Activity {
 						if (!bmpMap.containsKey("" + curImageIndex)) {
 							bmpMap.put("" + curImageIndex, bmp);
 						}
-						msg.obj = (Bitmap) bmp;
+						msg.obj = bmp;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -320,7 +320,7 @@ public class BKNewPushActivity extends Activity {
 					Bitmap bmp = BitmapFactory.decodeStream(in);
 					in.close();
 					if (bmp != null) {
-						msg.obj = (Bitmap) lessBitmap(bmp, 100, 100);
+						msg.obj = lessBitmap(bmp, 100, 100);
 					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();

@@ -160,7 +160,7 @@ public class BKShowPushDialog extends Activity {
 			Message msg = new Message();
 			msg.what = HANDLER_LOAD_IMAGE;
 			try {
-				msg.obj = (Bitmap) getImage(imageUrl);
+				msg.obj = getImage(imageUrl);
 			} catch (Exception e) {
 				msg.obj = null;
 			}
