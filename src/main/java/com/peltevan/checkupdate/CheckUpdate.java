@@ -17,9 +17,9 @@ import com.peltevan.checkupdate.net.UpdateInfo;
 
 public class CheckUpdate {
 
-    private static final int EXIT_BUTTON = -2;
-    private static final int OK_BUTTON = -1;
-    private static final int CANCEL_BUTTON = -3;
+    private static final int EXIT_BUTTON = DialogInterface.BUTTON_NEGATIVE;
+    private static final int OK_BUTTON = DialogInterface.BUTTON_POSITIVE;
+    private static final int CANCEL_BUTTON = DialogInterface.BUTTON_NEUTRAL;
     private static final int HANDLER_SHOW_ENFORCE = 1;
     private static final int HANDLER_SHOW_HAS = 2;
     private static boolean _isChecking = false;
@@ -137,7 +137,7 @@ public class CheckUpdate {
     }
 
     public static UpdateInfo getVersionInfo(Context mContext) {
-        SharedPreferences preferences = mContext.getSharedPreferences("updateinfo", 0); // 存在则打开它，否则创建新的Preferences
+        SharedPreferences preferences = mContext.getSharedPreferences("updateinfo", Context.MODE_PRIVATE); // 存在则打开它，否则创建新的Preferences
         UpdateInfo updateInfo = new UpdateInfo();
         updateInfo.gamename = preferences.getString("gamename", "");
         updateInfo.bundleid = preferences.getString("bundleid", "");
@@ -151,7 +151,7 @@ public class CheckUpdate {
     }
 
     public static void writeVersionInfo(Context mContext, UpdateInfo updateInfo) {
-        SharedPreferences preferences = mContext.getSharedPreferences("updateinfo", 0); // 存在则打开它，否则创建新的Preferences
+        SharedPreferences preferences = mContext.getSharedPreferences("updateinfo", Context.MODE_PRIVATE); // 存在则打开它，否则创建新的Preferences
         preferences.edit()
                 .putString("gamename", updateInfo.gamename)
                 .putString("bundleid", updateInfo.bundleid)

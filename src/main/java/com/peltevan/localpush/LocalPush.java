@@ -67,7 +67,7 @@ public class LocalPush {
 		try{
 			PackageManager pm = context.getPackageManager();
 	        ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(),
-			        128);
+			        PackageManager.GET_META_DATA);
 			
 			int id = ai.metaData.getInt("notificationId");
 			r = id+1;

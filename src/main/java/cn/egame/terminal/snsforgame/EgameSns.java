@@ -154,7 +154,7 @@ public class EgameSns
                                 //成功
                                 case 0:
                                     PreferenceStorage.clearCacheGameScore(context);
-                                    OperatorLog.recordActionLog(context, 68000);
+                                    OperatorLog.recordActionLog(context, OperatorLog.ACTION_CODE.UPLOAD_SCORE);
                                     
                                     if (historyBestScore != null) {
                                         PreferenceStorage.saveHistoryBestScore(context, historyBestScore);

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -31,7 +32,7 @@ public class NetTools {
 			try {
 				reponse = httpclient.execute(httpget);
 				HttpEntity entity = reponse.getEntity();
-				if (reponse.getStatusLine().getStatusCode() == 200) {
+				if (reponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					result = EntityUtils.toString(entity);
 					result = result.replaceAll("\r", "");
 

@@ -69,7 +69,7 @@ public class UrlConfig {
 	
 	public static String getNickNameUrl(int gameId,String token){
 		StringBuilder sb=new StringBuilder();
-		sb.append(IP).append("/api/v1/user/nickname.json?gid=").append(gameId).append("&access_token=").append(token).append(OperatorLog.getACParam(64000));
+		sb.append(IP).append("/api/v1/user/nickname.json?gid=").append(gameId).append("&access_token=").append(token).append(OperatorLog.getACParam(OperatorLog.ACTION_CODE.START_GAME));
 		return sb.toString();
 	}
 	

@@ -303,7 +303,7 @@ public class EgameSnsUtils {
 									}).start();
 									OperatorLog.recordActionLog(
 											context,
-											61000);
+											OperatorLog.ACTION_CODE.INSTALL_SDK);
 
 								}
 							}, "取消", new DialogInterface.OnClickListener() {
@@ -315,7 +315,7 @@ public class EgameSnsUtils {
 								}
 							});
 			OperatorLog.recordActionLog(context,
-					67000);
+					OperatorLog.ACTION_CODE.INSTALL_DIALOG);
 		}
 	}
 

@@ -120,7 +120,7 @@ public class EgameSnsReceiverManager {
 			if (PreferenceStorage.hasCacheGameScore(mContext) && !TextUtils.isEmpty(AccountKeeper.getToken(mContext))) {
 				GameScore gs = new GameScore(0, EgameSnsUtils.encrypt("0"), "", "");
 				if (EgameSns.handler != null) {
-					EgameSns.handler.sendMessage(EgameSns.handler.obtainMessage(1, gs));
+					EgameSns.handler.sendMessage(EgameSns.handler.obtainMessage(EgameSns.SUBMIT_SCORE, gs));
 				}
 			}
 		}
