@@ -31,8 +31,7 @@ public class LocalPush {
 	public static long getTime(Context context) {
 		SharedPreferences userInfo = context.getSharedPreferences("localpush",
 				Context.MODE_PRIVATE);
-		long time = userInfo.getLong("time", (new Date()).getTime());
-		return time;
+		return userInfo.getLong("time", (new Date()).getTime());
 	}
 
 	public static void writeTime(Context context) {

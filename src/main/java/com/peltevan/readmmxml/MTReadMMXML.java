@@ -7,8 +7,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -22,8 +20,7 @@ public class MTReadMMXML {
 		String str = getStringFromFile(xmlName, ctx);
 		if (str ==null)
 			return null;
-		String ret = getData(str, key);
-		return ret;
+		return getData(str, key);
 	}
 
     private static String getStringFromFile (String xmlName, Context context)  {
@@ -53,9 +50,6 @@ public class MTReadMMXML {
 
     private static String getData(String xml, String key) {
 
-        String str = null;
-        List<String> strLst = new ArrayList<String>();
-
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser parser = factory.newPullParser();
@@ -70,8 +64,7 @@ public class MTReadMMXML {
                         case XmlPullParser.START_TAG:
                         		String tag=parser.getName();
                         		if(key.equals(tag)){
-                        			str = parser.nextText();
-                        			return str;
+                        			return parser.nextText();
                         		}
                         		break;
                 }

@@ -992,9 +992,7 @@ public class EgameSns
 	 * @return 历史最好成绩信息
 	 */
 	public static HistoryBestScore getHistoryBestScore() {
-		HistoryBestScore hbs = PreferenceStorage.getHistoryBestScore(context);
-
-		return hbs;
+		return PreferenceStorage.getHistoryBestScore(context);
 	}
 
 	/**

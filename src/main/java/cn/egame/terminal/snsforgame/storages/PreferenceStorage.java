@@ -261,8 +261,7 @@ public class PreferenceStorage {
 	 */
 	public static int getCopyApkToSdFlag(Context context) {
 		SharedPreferences preference = context.getSharedPreferences("copy_to_sd", Context.MODE_PRIVATE);
-		int copy_to_sd = preference.getInt("copy_to_sd", 0);
-		return copy_to_sd;
+		return preference.getInt("copy_to_sd", 0);
 	}
 
 	/** 清空缓存的游戏积分 */

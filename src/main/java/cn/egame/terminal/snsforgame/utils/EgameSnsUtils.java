@@ -375,12 +375,10 @@ public class EgameSnsUtils {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		boolean bRet = copyFile(context.getCacheDir()
+		return copyFile(context.getCacheDir()
 				.getAbsolutePath() + "/newtemp.apk",
 				context.getCacheDir().getAbsolutePath() + "/"
 						+ NEW_APK_NAME);
-
-		return bRet;
 	}
 
 	/**
