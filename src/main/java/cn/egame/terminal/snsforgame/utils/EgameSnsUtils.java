@@ -533,7 +533,7 @@ public class EgameSnsUtils {
 		return fileLen;
 	}
 
-	public static long getmem_UNUSED(Context mContext) {
+	public static long getmem(Context mContext) {
 		long mSize = 0;
 		// 获得手机内部存储空间
 		File path = Environment.getDataDirectory();

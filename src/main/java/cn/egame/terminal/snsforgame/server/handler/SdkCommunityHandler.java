@@ -10,7 +10,7 @@ import cn.egame.terminal.snsforgame.utils.Trace;
 
 public class SdkCommunityHandler {
 
-	private static final String ACTION_PUSH_MSG = "cn.egame.terminal.snsplatform.community.ACTION_GAME_STATE";
+	private static final String ACTION_GAME_STATE = "cn.egame.terminal.snsplatform.community.ACTION_GAME_STATE";
 	private static final String ACTION_SWITCH_SERVER = "cn.egame.terminal.snsplatform.community.ACTION_SWITCH_SERVER";
 
 	private static final String KEY_STATE = "key_state";
@@ -26,7 +26,7 @@ public class SdkCommunityHandler {
 	 * @param isFront 游戏是否在前台
 	 */
 	public static void notifyGameState(Context context, int gid, boolean isFront) {
-		Intent i = new Intent(ACTION_PUSH_MSG);
+		Intent i = new Intent(ACTION_GAME_STATE);
 		i.putExtra(KEY_GID, gid);
 		i.putExtra(KEY_STATE, isFront);
 		i.putExtra(KEY_TOKEN, AccountKeeper.getToken(EgameSns.context));
